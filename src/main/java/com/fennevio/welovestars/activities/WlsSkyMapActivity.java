@@ -668,10 +668,14 @@ public class WlsSkyMapActivity extends WlsMenuBaseActivity implements InFocusLis
             starManager.addListener(new StarGroupManager.StarGroupManagerListener() {
                 @Override
                 public void onInitialized() {
-                    starManager.removeListener(this);
-                    // The listener removes itself and calls back in, so setStars and the first
-                    // star follow once loading completes.
-                    initStars();
+                    // May run on the loader thread while it walks (and then clears) its
+                    // listeners, so the first star follows on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initStars();
+                        }
+                    });
                 }
             });
         } else {

@@ -79,14 +79,12 @@ public class WlsSubmitSqmActivity extends WlsMenuBaseActivity implements OnWheel
 	}
 
 	/**
-	 * Wheels 2, 1, 4, 5 give 21.45, and the range is 0 to 99.99. Float arithmetic may not hold the
-	 * exact decimal.
+	 * Wheels 2, 1, 4, 5 give 21.45, and the range is 0 to 99.99. Summed in hundredths and divided
+	 * once, so the float is the one nearest to the dialled decimal.
 	 */
 	private float getValue() {
-		return wheelTens.getCurrentItem() * 10 + wheelOnes.getCurrentItem() + 0.1f
-				* wheelAfterOne.getCurrentItem()
-
-				+ 0.01f * wheelAfterTwo.getCurrentItem();
+		return (wheelTens.getCurrentItem() * 1000 + wheelOnes.getCurrentItem() * 100
+				+ wheelAfterOne.getCurrentItem() * 10 + wheelAfterTwo.getCurrentItem()) / 100f;
 	}
 
 	public void onScrollingStarted(WheelView wheel) {

@@ -8,6 +8,7 @@ import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.ContextThemeWrapper;
@@ -686,6 +687,8 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 		final long startedOn = System.currentTimeMillis();
 		final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		final WlsLocationListener locationListener = WlsLocationListener.create(this);
+		// GpsStatus calls throw on Android 12+ for apps targeting it, so satellites are then not counted
+		final boolean gpsStatusAvailable = Build.VERSION.SDK_INT < 31 || getApplicationInfo().targetSdkVersion < 31;
 		
 		final GpsDialogLocationListener dialogLocationListener = new GpsDialogLocationListener()
 		{
@@ -741,7 +744,7 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 					// listener.
 					dialog.dismiss();
 					locationListener.stop();
-					locationManager.removeGpsStatusListener(this);
+					if (gpsStatusAvailable) locationManager.removeGpsStatusListener(this);
 					onLocationAvailable.onLocationAvailable(location);
 				}
 			}
@@ -771,7 +774,7 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 			}
 		};
 
-		locationManager.addGpsStatusListener(dialogLocationListener);
+		if (gpsStatusAvailable) locationManager.addGpsStatusListener(dialogLocationListener);
 		locationListener.start(dialogLocationListener);
 		
 		button.setOnClickListener(new View.OnClickListener()
@@ -781,7 +784,7 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 			{
 				dialog.dismiss();
 				locationListener.stop();
-				locationManager.removeGpsStatusListener(dialogLocationListener);
+				if (gpsStatusAvailable) locationManager.removeGpsStatusListener(dialogLocationListener);
 				onLocationAvailable.onLocationUnavailable();
 			}
 		});
