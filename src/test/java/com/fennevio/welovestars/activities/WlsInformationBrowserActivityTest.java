@@ -16,9 +16,7 @@ import com.fennevio.welovestars.R;
 import com.fennevio.welovestars.util.MiscUtil;
 import com.fennevio.welovestars.util.WlsInformation;
 
-import localserver.LocalHttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WlsInformationBrowserActivityTest {
 
-	private LocalHttpServer server;
-
 	@Before
-	public void setUp() throws Exception {
-		server = LocalHttpServer.start();
+	public void setUp() {
 		Robolectric.buildActivity(WlsSplashScreenActivity.class).create();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static String title(Activity a) {

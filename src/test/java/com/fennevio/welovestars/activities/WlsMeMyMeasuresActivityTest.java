@@ -18,9 +18,7 @@ import com.fennevio.welovestars.activities.data.StorageTesting;
 import com.fennevio.welovestars.dialogs.WlsDialog;
 import com.fennevio.welovestars.sync.DataProvider;
 
-import localserver.LocalHttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WlsMeMyMeasuresActivityTest {
 
-	private LocalHttpServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = LocalHttpServer.start(); // the splash screen fetches the news feed
 		StorageTesting.freshDataManager();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static int rows(Uri table) {

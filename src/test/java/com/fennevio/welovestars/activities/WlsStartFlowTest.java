@@ -18,10 +18,7 @@ import com.fennevio.welovestars.menu.MenuScrollView;
 
 import java.time.Duration;
 
-import localserver.LocalHttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WlsStartFlowTest {
-
-	private LocalHttpServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		// the splash screen starts the feed fetch; it goes to the local server
-		server = LocalHttpServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static WlsDialog startSplashAndWaitForConsent(Activity[] splash) {
 		splash[0] = Robolectric.buildActivity(WlsSplashScreenActivity.class).setup().get();

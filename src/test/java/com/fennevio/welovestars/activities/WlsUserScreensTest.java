@@ -16,9 +16,7 @@ import com.fennevio.welovestars.R;
 import com.fennevio.welovestars.WlsApplication;
 import com.fennevio.welovestars.dialogs.WlsDialog;
 
-import localserver.LocalHttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WlsUserScreensTest {
 
-	private LocalHttpServer server;
-
 	@Before
-	public void setUp() throws Exception {
-		server = LocalHttpServer.start();
+	public void setUp() {
 		Robolectric.buildActivity(WlsSplashScreenActivity.class).create();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

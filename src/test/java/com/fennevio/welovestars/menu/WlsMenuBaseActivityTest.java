@@ -30,9 +30,7 @@ import com.fennevio.welovestars.dialogs.WlsDialog;
 
 import java.time.Duration;
 
-import localserver.LocalHttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WlsMenuBaseActivityTest {
 
-	private LocalHttpServer server;
-
 	@Before
-	public void setUp() throws Exception {
-		server = LocalHttpServer.start();
+	public void setUp() {
 		Robolectric.buildActivity(WlsSplashScreenActivity.class).create();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static void clickMenuItem(Activity activity, int position) {
