@@ -17,7 +17,7 @@ import java.util.List;
 
 public class WlsDatabaseManager {
 
-    private static WlsDatabaseManager INSTANCE = null;
+    private static volatile WlsDatabaseManager INSTANCE = null;
 
     private HashMap<String, WlsSessionMeasurement> sessionCache = new HashMap<>();
     private boolean fetchedAllSessions = false;
@@ -87,7 +87,9 @@ public class WlsDatabaseManager {
             db.close();
             database.close();
 
-            sessionCache.put(uuid, session);
+            if (session != null) {
+                sessionCache.put(uuid, session);
+            }
         }
         return session;
     }
@@ -174,7 +176,9 @@ public class WlsDatabaseManager {
             db.close();
             database.close();
 
-            sqmCache.put(uuid, sqm);
+            if (sqm != null) {
+                sqmCache.put(uuid, sqm);
+            }
         }
         return sqm;
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.fennevio.welovestars.WlsApplication;
 
-import java.io.DataOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -19,8 +19,7 @@ public class WlsFileUtils {
         FileOutputStream fileStream = null;
         try {
             fileStream = WlsApplication.appContext.openFileOutput(filename, Context.MODE_PRIVATE);
-            DataOutputStream out = new DataOutputStream(fileStream);
-            out.writeUTF(data);
+            fileStream.write(data.getBytes(Charset.forName("UTF-8")));
         } catch (Exception e) {
             Log.d("WeLoveStars", "Cannot open file " + filename);
         } finally {
@@ -68,11 +67,11 @@ public class WlsFileUtils {
             Charset charset = Charset.forName("UTF-8");
             byte[] buffer = new byte[1024];
             int length;
-            StringBuilder fileBuilder = new StringBuilder((int) WlsApplication.appContext.getFileStreamPath(filename).length());
+            ByteArrayOutputStream fileBuilder = new ByteArrayOutputStream((int) WlsApplication.appContext.getFileStreamPath(filename).length());
             while ((length = fis.read(buffer)) != -1) {
-                fileBuilder.append(new String(buffer, 0, length, charset));
+                fileBuilder.write(buffer, 0, length);
             }
-            result = fileBuilder.toString();
+            result = new String(fileBuilder.toByteArray(), charset);
         } catch (Exception e) {
             Log.d("WeLoveStars", "Cannot open file " + filename);
         } finally {

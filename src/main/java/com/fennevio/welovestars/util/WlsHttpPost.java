@@ -3,8 +3,8 @@ package com.fennevio.welovestars.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -25,10 +25,15 @@ public class WlsHttpPost extends AsyncTask<String, Void, Void> {
             httpUrlConnection.setRequestProperty("Cache-Control", "no-cache");
             httpUrlConnection.setRequestProperty("Content-Type","text/xml");
 
-            DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
-            request.writeBytes(message[0]);
+            OutputStreamWriter request = new OutputStreamWriter(httpUrlConnection.getOutputStream(), "UTF-8");
+            request.write(message[0]);
             request.flush();
             request.close();
+            // The request is sent when the answer is asked for.
+            int responseCode = httpUrlConnection.getResponseCode();
+            if (responseCode < 200 || responseCode >= 300) {
+                Log.e("WeLoveStars." + getClass().getSimpleName(), "Server answered " + responseCode);
+            }
 
             httpUrlConnection.disconnect();
         } catch (MalformedURLException e) {

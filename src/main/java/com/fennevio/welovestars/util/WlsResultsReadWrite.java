@@ -52,6 +52,7 @@ public class WlsResultsReadWrite {
 		    		 strBuilder.append(In.readUTF());
 		     } catch (EOFException eof) {
 		     }
+		     In.close();
 		             
 		 } catch (Exception e) {
 			 // A missing history file ends up here and yields an empty string.

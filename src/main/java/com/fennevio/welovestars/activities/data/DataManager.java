@@ -19,7 +19,7 @@ public class DataManager {
 
 	private static final String TAG = DataManager.class.getSimpleName();
 	
-	private static DataManager INSTANCE = null;
+	private static volatile DataManager INSTANCE = null;
 	
 	private boolean initialized = false;
 

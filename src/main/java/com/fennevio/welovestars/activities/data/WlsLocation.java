@@ -59,8 +59,8 @@ public class WlsLocation implements WlsData {
 		// Otherwise value keeps its old content. date is not read here.
 		if (!cursor.isNull(columnIndexLatitude) && !cursor.isNull(columnIndexLongitude)) {
 			value = new Location(""); 
-			value.setLatitude(cursor.getFloat(columnIndexLatitude));
-			value.setLongitude(cursor.getFloat(columnIndexLongitude));
+			value.setLatitude(cursor.getDouble(columnIndexLatitude));
+			value.setLongitude(cursor.getDouble(columnIndexLongitude));
 			if (!cursor.isNull(columnIndexAccuracy)) {
 				value.setAccuracy(cursor.getFloat(columnIndexAccuracy));
 			}

@@ -11,18 +11,20 @@ import java.lang.reflect.Field;
 import java.util.Scanner;
 
 public class StringMapper {
-    private static SparseIntArray mappings = null;
+    private static volatile SparseIntArray mappings = null;
 
     private static void initialize() {
         if (mappings == null) {
             synchronized (StringMapper.class) {
                 if (mappings == null) {
-                    mappings = new SparseIntArray();
+                    // Published only when filled, so other threads never read a half-loaded map.
+                    SparseIntArray loaded = new SparseIntArray();
                     Scanner scanner = null;
                     try {
                         scanner = new Scanner(WlsApplication.sAssetManager.open("proto/string_mappings.txt"));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mappings = loaded;
                         return;
                     }
                     while (scanner.hasNext()) {
@@ -31,12 +33,13 @@ public class StringMapper {
                         try {
                             Field field = R.string.class.getField(name);
                             Integer newId = (Integer) field.get(null);
-                            mappings.put(id, newId);
+                            loaded.put(id, newId);
                         } catch (Exception e) {
                             // Do nothing.
                         }
                     }
                     scanner.close();
+                    mappings = loaded;
                 }
             }
         }

@@ -22,7 +22,7 @@ public class WlsRssFetch implements WlsRssParseListener {
 		return INSTANCE;
 	}
 
-	private static WlsRssFetch INSTANCE;
+	private static volatile WlsRssFetch INSTANCE;
 
 	public interface WlsRssFetchListener {
 
@@ -44,7 +44,9 @@ public class WlsRssFetch implements WlsRssParseListener {
 				public void run() {
 					String url = WlsApplication.getContext().getResources().getString(R.string.wls_rss_feed_link);
 					parser.parse(url, WlsRssFetch.this);
-					updateThread = null;
+					synchronized (WlsRssFetch.this) {
+						updateThread = null;
+					}
 				}
 			});
 			updateThread.start();
@@ -52,7 +54,7 @@ public class WlsRssFetch implements WlsRssParseListener {
 	}
 
 	@Override
-	public void onRssParsed() {
+	public synchronized void onRssParsed() {
 		// A waiting listener is notified once and then dropped. Later parses reach no one until
 		// get() registers again.
 		if (listener != null) {

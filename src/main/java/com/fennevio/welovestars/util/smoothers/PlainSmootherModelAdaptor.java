@@ -21,8 +21,8 @@ public class PlainSmootherModelAdaptor implements SensorListener {
 	private Vector3 rotationVector;
 
 	// the reference vector which we maintain.
-	private Vector3 magneticValues = WlsApplicationConstants.INITIAL_SOUTH;
-	private Vector3 acceleration = WlsApplicationConstants.INITIAL_DOWN;
+	private Vector3 magneticValues = WlsApplicationConstants.INITIAL_SOUTH.copy();
+	private Vector3 acceleration = WlsApplicationConstants.INITIAL_DOWN.copy();
 
 	public PlainSmootherModelAdaptor(AstronomerModel model) {
 		this.model = model;
