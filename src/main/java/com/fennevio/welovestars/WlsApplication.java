@@ -209,7 +209,7 @@ public class WlsApplication extends Application {
 		for (String provider : locationProviders) {
 			Location providerLocation = locationManager.getLastKnownLocation(provider);
 			if (providerLocation != null &&
-					(location.value == null || location.value.getAccuracy() < providerLocation.getAccuracy() ||
+					(location.value == null || location.value.getAccuracy() > providerLocation.getAccuracy() ||
 							(providerLocation.getTime() - location.value.getTime()) > ONE_DAY_IN_MILLIS)) {
 				WlsApplication.setLocation(providerLocation);
 			}

@@ -169,7 +169,9 @@ public abstract class WlsInformationBrowserActivity extends WlsMenuBaseActivity 
         // The title shown is the parent's title, so a page must have a parent.
         currentTitle = currentPage.getParent().title;
         titleView.setText(currentPage.getParent().title);
-        if (currentPage != information) {
+        // Up climbs two levels from a page, so it is not offered on the pages of the browsing root
+        // (or of the section whose first page browsing starts on).
+        if (currentPage.getParent() != information && currentPage.getParent() != information.getParent()) {
             buttonUp.setVisibility(View.VISIBLE);
             buttons.setVisibility(View.VISIBLE);
         }

@@ -60,6 +60,8 @@ public class WlsNewUserDataActivity extends WlsBackMenuActivity implements View.
      */
     boolean isRunning = false;
 
+    boolean storedValuesLoaded = false;
+
     boolean startedFromUsageActivity;
 
     /**
@@ -182,29 +184,32 @@ public class WlsNewUserDataActivity extends WlsBackMenuActivity implements View.
     public void onResume() {
         super.onResume();
 
-        String value_username = sharedPreferences.getString("username", "");
-        String value_email = sharedPreferences.getString("email", "");
+        // Stored values are loaded on the first resume only, so a later resume keeps unsaved edits.
+        if (!storedValuesLoaded) {
+            String value_username = sharedPreferences.getString("username", "");
+            String value_email = sharedPreferences.getString("email", "");
 
-        // An empty stored value leaves the field as the layout defines it.
-        if (!TextUtils.isEmpty(value_username))
-            username.setText(value_username);
+            // An empty stored value leaves the field as the layout defines it.
+            if (!TextUtils.isEmpty(value_username))
+                username.setText(value_username);
 
-        if (!TextUtils.isEmpty(value_email))
-            email.setText(value_email);
+            if (!TextUtils.isEmpty(value_email))
+                email.setText(value_email);
 
-        // "empty" marks an age group that was never saved. A saved empty string still gets written
-        // into the field.
-        String value_agegroup = sharedPreferences.getString(WLS_USER_DATA_AGEGROUP, "empty");
-        if (!value_agegroup.equals("empty")) {
-            numberPicker.setText(value_agegroup);
+            // "empty" marks an age group that was never saved. A saved empty string still gets written
+            // into the field.
+            String value_agegroup = sharedPreferences.getString(WLS_USER_DATA_AGEGROUP, "empty");
+            if (!value_agegroup.equals("empty")) {
+                numberPicker.setText(value_agegroup);
+            }
+
+            // Healthy defaults to true and the rest to false, so at least one eye option is always
+            // selected.
+            cbEyesHealthy.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_HEALTHY, true));
+            cbEyesGlasses.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_GLASSES, false));
+            cbEyesLenses.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_LENSES, false));
+            cbEyesLaser.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_LASER, false));
         }
-
-        // Healthy defaults to true and the rest to false, so at least one eye option is always
-        // selected.
-        cbEyesHealthy.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_HEALTHY, true));
-        cbEyesGlasses.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_GLASSES, false));
-        cbEyesLenses.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_LENSES, false));
-        cbEyesLaser.setSelected(sharedPreferences.getBoolean(WLS_USER_DATA_EYES_LASER, false));
 
         // Filters are cleared first so a tint from an earlier resume does not stay once night mode
         // is off.
@@ -220,13 +225,16 @@ public class WlsNewUserDataActivity extends WlsBackMenuActivity implements View.
             iconEyesLaser.setColorFilter(getResources().getColor(R.color.night_mode_color_filter));
         }
 
-        experienceValue = sharedPreferences.getInt("settings_user_experience", 0);
-        // Stored values outside 0..2 leave the label as the layout defines it.
-        switch (experienceValue) {
-            case 0: experience.setText(R.string.wls_user_data_item_experience_none); break;
-            case 1: experience.setText(R.string.wls_user_data_item_experience_some); break;
-            case 2: experience.setText(R.string.wls_user_data_item_experience_amateur); break;
+        if (!storedValuesLoaded) {
+            experienceValue = sharedPreferences.getInt("settings_user_experience", 0);
+            // Stored values outside 0..2 leave the label as the layout defines it.
+            switch (experienceValue) {
+                case 0: experience.setText(R.string.wls_user_data_item_experience_none); break;
+                case 1: experience.setText(R.string.wls_user_data_item_experience_some); break;
+                case 2: experience.setText(R.string.wls_user_data_item_experience_amateur); break;
+            }
         }
+        storedValuesLoaded = true;
 
         // This must come after all the setText calls above, or restoring the values would enable
         // save.

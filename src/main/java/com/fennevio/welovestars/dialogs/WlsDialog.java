@@ -58,7 +58,7 @@ public class WlsDialog extends Dialog {
 			ListIterator<WeakReference<WlsDialog>> li = openDialogs.listIterator();
 			while (li.hasNext()) {
 			    WeakReference<WlsDialog> ref = li.next();
-			    if (ref.get() == null || ref.get().getContext() == context)
+			    if (ref.get() == null || ref.get().context == context)
 			    	li.remove();
 			}
 		}

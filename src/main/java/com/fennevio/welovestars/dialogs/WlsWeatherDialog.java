@@ -79,8 +79,8 @@ public class WlsWeatherDialog extends WlsDialog {
 		}
 		
 		/**
-		 * Check marks are not set from selected here. The click handler toggles the view and
-		 * reports the new state.
+		 * Check marks are set from selected, so a rebuilt row shows its state. The click handler
+		 * toggles the view and reports the new state.
 		 */
 		public View getCustomView(final int position, View convertView, ViewGroup parent) {
 			View row = getLayoutInflater().inflate(R.layout.wls_weather_conditions_row, parent, false);
@@ -100,6 +100,7 @@ public class WlsWeatherDialog extends WlsDialog {
 	        	checkBox.setColorFilter(context.getResources().getColor(R.color.night_mode_color_filter), PorterDuff.Mode.MULTIPLY);
 	        	checkBox.setImageResource(R.drawable.btn_check);
 	        }
+	        checkBox.setSelected(selected.contains(condition));
 	        row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -66,9 +66,9 @@ public class MenuScrollView extends ViewGroup {
 				// Slides from the current left edge to x 0, where the menu is fully visible.
 				mScroller.startScroll(mMenu.getLeft(), 0, -mMenu.getLeft(), 0, animate ? 1000 : 0);
 				invalidate();
-				pendingSwitch = null;
-				pendingSwitchAnimate = null;
 			}
+			pendingSwitch = null;
+			pendingSwitchAnimate = null;
 		} else {
 			// animation is delayed until layout is performed
 			pendingSwitch = true;
@@ -84,9 +84,9 @@ public class MenuScrollView extends ViewGroup {
 				// the left edge.
 				mScroller.startScroll(mMenu.getLeft(), 0, -mMenu.getWidth() - mMenu.getLeft(), 0, animate ? 1000 : 0);
 				invalidate();
-				pendingSwitch = null;
-				pendingSwitchAnimate = null;
 			}
+			pendingSwitch = null;
+			pendingSwitchAnimate = null;
 		} else {
 			// animation is delayed until layout is performed
 			pendingSwitch = false;
@@ -142,14 +142,14 @@ public class MenuScrollView extends ViewGroup {
 		for (int i = 0; i < count - 1; i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
-				child.layout(l, t, l + child.getMeasuredWidth(), t + child.getMeasuredHeight());
+				child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
 			}
 		}
 		if (mMenu != null) {
 			// Placed at the scroller's current x so a relayout keeps the menu where the slide left
 			// it.
-			mMenu.layout(mScroller.getCurrX(), t, mScroller.getCurrX() + mMenu.getMeasuredWidth(),
-					t + mMenu.getMeasuredHeight());
+			mMenu.layout(mScroller.getCurrX(), 0, mScroller.getCurrX() + mMenu.getMeasuredWidth(),
+					mMenu.getMeasuredHeight());
 			if (pendingSwitch != null) {
 				if (pendingSwitch) {
 					showMenu(pendingSwitchAnimate);

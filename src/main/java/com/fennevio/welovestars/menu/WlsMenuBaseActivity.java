@@ -73,6 +73,9 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 	
 	private boolean interceptPendingMenuHideOnce = false;
 	
+	// Stops the GPS waiting dialog's listeners; run at destroy in case the dialog is still open.
+	private Runnable stopGpsDialogListeners;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -84,6 +87,7 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 	@Override
 	public void onDestroy()
 	{
+		if (stopGpsDialogListeners != null) stopGpsDialogListeners.run();
 		super.onDestroy();
 	}
 	
@@ -648,8 +652,8 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 	}
 	
 	/**
-	 * If GPS is switched off, the user is offered settings or demo; otherwise a progress dialog
-	 * waits for a fix.
+	 * If GPS is switched off, the user is offered settings, and demo if showDemoOption is set;
+	 * otherwise a progress dialog waits for a fix.
 	 */
 	protected void getLocation(final GpsLocationListener onLocationAvailable, final boolean showDemoOption)
 	{
@@ -776,6 +780,15 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 
 		if (gpsStatusAvailable) locationManager.addGpsStatusListener(dialogLocationListener);
 		locationListener.start(dialogLocationListener);
+		stopGpsDialogListeners = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				locationListener.stop();
+				if (gpsStatusAvailable) locationManager.removeGpsStatusListener(dialogLocationListener);
+			}
+		};
 		
 		button.setOnClickListener(new View.OnClickListener()
 		{
@@ -817,7 +830,7 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 		TextView button2 = dialog.getPositiveButton();
 		button2.setText(R.string.wls_dialog_gps_disabled_positive);
 		
-		dialog.showPositiveButton();
+		if (showDemoOption) dialog.showPositiveButton();
 		
 		button2.setOnClickListener(new View.OnClickListener()
 		{

@@ -109,4 +109,15 @@ public class WlsInformationBrowserActivityTest {
 		assertTrue(shown(tutorial, R.id.wls_project_info_button_list));
 	}
 
+	@Test
+	public void aRootOfPlainPagesOffersNoUpAndBackStaysOnThePage() {
+		WlsProjectInfoActivity info = Robolectric.buildActivity(WlsProjectInfoActivity.class).setup().get();
+		WlsInformation.Section first = WlsInformation.parse(info.getResources().getXml(R.xml.project_information)).sectionList.get(0);
+		info.setInformation(first);
+		info.updateView();
+		assertFalse(shown(info, R.id.wls_project_info_button_up));
+		info.onBackPressed();
+		assertEquals(text(first, 0), firstText(info));
+	}
+
 }

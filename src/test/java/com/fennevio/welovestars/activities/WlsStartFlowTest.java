@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -59,6 +63,21 @@ public class WlsStartFlowTest {
 		startSplashAndWaitForConsent(splash);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(WlsIntroActivity.class.getName(), shadowOf(splash[0]).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void startKeepsTheMostAccurateLastKnownFix() {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		long now = System.currentTimeMillis();
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setAccuracy(provider.equals(LocationManager.GPS_PROVIDER) ? 10 : 500);
+			fix.setTime(now);
+			shadowOf(locationManager).setLastKnownLocation(provider, fix);
+		}
+		WlsApplication.getLocation().value = null;
+		((WlsApplication) RuntimeEnvironment.getApplication()).onCreate();
+		assertEquals(10, WlsApplication.getLocation().value.getAccuracy(), 0f);
 	}
 
 	@Test

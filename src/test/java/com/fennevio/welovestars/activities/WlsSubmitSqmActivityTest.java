@@ -99,6 +99,8 @@ public class WlsSubmitSqmActivityTest {
 		WlsWeatherDialog weather = (WlsWeatherDialog) ShadowDialog.getLatestDialog();
 		ListView conditions = find(weather.getWindow().getDecorView(), ListView.class);
 		conditions.getAdapter().getView(0, null, conditions).performClick();
+		// a row built again, as when scrolled back on screen, still shows its check
+		assertTrue(conditions.getAdapter().getView(0, null, conditions).findViewById(R.id.wls_weather_conditions_row_check).isSelected());
 		weather.getPositiveButton().performClick();
 		assertNotSame(weather, ShadowDialog.getLatestDialog());
 		assertEquals(app.getString(R.string.wls_dialog_submit_sqm_title), text(ShadowDialog.getLatestDialog(), R.id.wls_custom_dialog_title));

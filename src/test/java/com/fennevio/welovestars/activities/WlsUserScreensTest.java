@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,16 @@ public class WlsUserScreensTest {
 		assertTrue(prefs.getBoolean(WlsNewUserDataActivity.WLS_USER_DATA_EYES_GLASSES, false));
 		assertFalse(prefs.getBoolean(WlsNewUserDataActivity.WLS_USER_DATA_EYES_HEALTHY, true));
 		assertEquals(2, prefs.getInt("settings_user_experience", -1));
+	}
+
+	@Test
+	public void userDataKeepsUnsavedEditsOverPauseAndResume() {
+		ActivityController<WlsNewUserDataActivity> controller = Robolectric.buildActivity(WlsNewUserDataActivity.class).setup();
+		WlsNewUserDataActivity form = controller.get();
+		form.findViewById(R.id.wls_new_user_data_eyes_glasses).performClick();
+		controller.pause().resume();
+		assertTrue(form.findViewById(R.id.wls_new_user_data_eyes_glasses).isSelected());
+		assertTrue(form.findViewById(R.id.wls_new_user_data_button).isEnabled());
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +126,41 @@ public class WlsMenuBaseActivityTest {
 		assertEquals("DAY", WlsApplication.getPreferences().getString("lightmode", null));
 		assertEquals(day, backgroundColor(behind.get()));
 		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, behind.get().getWindow().getAttributes().screenBrightness, 0f);
+	}
+
+	@Test
+	public void menuShownOnStartClosesOnTheFirstToggleAndLaysOutAtItsOwnOrigin() {
+		WlsMeActivity me = Robolectric.buildActivity(WlsMeActivity.class,
+				new Intent().putExtra(WlsMenuBaseActivity.ACTIVITY_SHOW_MENU_ON_START, true)).setup().get();
+		assertTrue(me.menuScrollView.isShowing());
+		me.clickedMenu(null);
+		assertFalse(me.menuScrollView.isShowing());
+
+		// placed lower in its parent, its children still start at its own top
+		MenuScrollView menu = me.menuScrollView;
+		menu.layout(0, 40, menu.getWidth(), menu.getHeight() + 40);
+		assertEquals(0, menu.getChildAt(0).getTop());
+		assertEquals(0, menu.getChildAt(menu.getChildCount() - 1).getTop());
+	}
+
+	@Test
+	public void gpsDialogsOfferDemoOnlyWhenAskedAndStopListeningAtDestroy() {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		WlsApplication.getLocation().value = null;
+		ActivityController<WlsSubmitSqmActivity> sqm = Robolectric.buildActivity(WlsSubmitSqmActivity.class).setup();
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		sqm.get().findViewById(R.id.wls_submit_sqm_button).performClick();
+		WlsDialog disabled = (WlsDialog) ShadowDialog.getLatestDialog();
+		assertEquals(sqm.get().getString(R.string.wls_dialog_gps_disabled_title),
+				((TextView) disabled.findViewById(R.id.wls_custom_dialog_title)).getText().toString());
+		assertEquals(View.GONE, disabled.getPositiveButton().getVisibility());
+		disabled.dismiss();
+
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		sqm.get().findViewById(R.id.wls_submit_sqm_button).performClick();
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		sqm.pause().stop().destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
