@@ -122,7 +122,7 @@ public class StarChooser  {
             }
         }
         if (currentTime != null) {
-            if (previousUpdateTime == null || currentTime.getTime() - previousUpdateTime.getTime() > UPDATE_GOOD_TIME_THRESHOLD) {
+            if (previousUpdateTime == null || Math.abs(currentTime.getTime() - previousUpdateTime.getTime()) > UPDATE_GOOD_TIME_THRESHOLD) {
                 timeChanged = true;
             }
         }
@@ -399,7 +399,7 @@ public class StarChooser  {
             @Override
             public StarWrapper getNextStar(StarChooser self) {
                 // Never starts brighter than the faintest star already seen.
-                double magnitudeMin = Math.min(STAGE_5_1_MAGNITUDE_MIN, self.answers.getFaintestSeenMagnitude());
+                double magnitudeMin = Math.max(STAGE_5_1_MAGNITUDE_MIN, self.answers.getFaintestSeenMagnitude());
                 return self.findStar_f(2, magnitudeMin, STAGE_5_1_MAGNITUDE_MAX);
             }
 

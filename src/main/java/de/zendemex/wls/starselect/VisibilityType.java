@@ -29,8 +29,8 @@ public enum VisibilityType {
     }
 
     public boolean visible(){
-        // Codes 1 to 3 pass, including the "averted" entry.
-        return visibility >= 1;
+        // Codes 2 and 3 pass; the "averted" entry (1) is seen, but not visible.
+        return visibility >= 2;
     }
 
     public boolean seen(){

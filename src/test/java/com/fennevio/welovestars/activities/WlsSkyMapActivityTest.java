@@ -25,6 +25,7 @@ import com.fennevio.welovestars.R;
 import com.fennevio.welovestars.StarGroupManager;
 import com.fennevio.welovestars.StarWrapper;
 import com.fennevio.welovestars.WlsApplication;
+import com.fennevio.welovestars.WlsApplicationConstants;
 import com.fennevio.welovestars.dialogs.WlsDialog;
 import com.fennevio.welovestars.menu.WlsMenuBaseActivity;
 import com.fennevio.welovestars.provider.ephemeris.Planet;
@@ -130,12 +131,16 @@ public class WlsSkyMapActivityTest {
 			boolean seen = star.magnitude < 3.5f;
 			activity.findViewById(seen ? R.id.wls_sky_map_bottom_button_right_textview : R.id.wls_sky_map_bottom_button_left_textview).performClick();
 			WlsDialog answer = latestDialog(seen ? R.string.wls_star_visible_title : R.string.wls_star_not_visible_title);
-			// "found" / "not visible"
-			chooseRow(answer, seen ? 0 : 3);
+			// "found" / "not visible"; "now and then" is among the not-visible answers
+			assertEquals(seen ? 2 : 5, list(answer).getAdapter().getCount());
+			chooseRow(answer, seen ? 0 : 4);
 			answer.getPositiveButton().performClick();
 			idle(0);
 		}
 
+		// the readings went to the model, not into the shared starting values
+		assertEquals(new Vector3(0, -1, -9), WlsApplicationConstants.INITIAL_DOWN);
+		assertEquals(new Vector3(0, -1, 0), WlsApplicationConstants.INITIAL_SOUTH);
 		latestDialog(R.string.wls_dialog_8stars_title).getNegativeButton().performClick();
 		WlsDialog result = latestDialog(R.string.wls_dialog_measurement_finished_title);
 		String message = ((TextView) result.findViewById(R.id.wls_custom_dialog_message)).getText().toString();
@@ -265,6 +270,11 @@ public class WlsSkyMapActivityTest {
 	}
 
 	private static void chooseRow(WlsDialog dialog, int position) {
+		ListView list = list(dialog);
+		list.getAdapter().getView(position, null, list).performClick();
+	}
+
+	private static ListView list(WlsDialog dialog) {
 		ViewGroup content = dialog.findViewById(R.id.wls_custom_dialog_content);
 		ListView list = null;
 		for (int i = 0; i < content.getChildCount(); i++) {
@@ -272,7 +282,7 @@ public class WlsSkyMapActivityTest {
 				list = (ListView) content.getChildAt(i);
 			}
 		}
-		list.getAdapter().getView(position, null, list).performClick();
+		return list;
 	}
 
 	private static void idle(long millis) {
