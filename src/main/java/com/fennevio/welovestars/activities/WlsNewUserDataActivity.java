@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennevio.welovestars.R;
+import com.fennevio.welovestars.WlsApplicationConstants;
 import com.fennevio.welovestars.dialogs.WlsRadioButtonDialog;
 import com.fennevio.welovestars.menu.WlsBackMenuActivity;
 import com.fennevio.welovestars.util.MiscUtil;
@@ -143,13 +144,13 @@ public class WlsNewUserDataActivity extends WlsBackMenuActivity implements View.
                         // An id other than the three listed leaves experienceValue unchanged.
                         switch (dialog.getSelectedStringId()) {
                             case R.string.wls_user_data_item_experience_none:
-                                experienceValue = 0;
+                                experienceValue = WlsApplicationConstants.USER_EXPERIENCE_NONE;
                                 break;
                             case R.string.wls_user_data_item_experience_some:
-                                experienceValue = 1;
+                                experienceValue = WlsApplicationConstants.USER_EXPERIENCE_SOME;
                                 break;
                             case R.string.wls_user_data_item_experience_amateur:
-                                experienceValue = 2;
+                                experienceValue = WlsApplicationConstants.USER_EXPERIENCE_AMATEUR;
                                 break;
                         }
                         // Only a real change enables save, and only while running.
@@ -226,12 +227,12 @@ public class WlsNewUserDataActivity extends WlsBackMenuActivity implements View.
         }
 
         if (!storedValuesLoaded) {
-            experienceValue = sharedPreferences.getInt("settings_user_experience", 0);
+            experienceValue = sharedPreferences.getInt("settings_user_experience", WlsApplicationConstants.USER_EXPERIENCE_NONE);
             // Stored values outside 0..2 leave the label as the layout defines it.
             switch (experienceValue) {
-                case 0: experience.setText(R.string.wls_user_data_item_experience_none); break;
-                case 1: experience.setText(R.string.wls_user_data_item_experience_some); break;
-                case 2: experience.setText(R.string.wls_user_data_item_experience_amateur); break;
+                case WlsApplicationConstants.USER_EXPERIENCE_NONE: experience.setText(R.string.wls_user_data_item_experience_none); break;
+                case WlsApplicationConstants.USER_EXPERIENCE_SOME: experience.setText(R.string.wls_user_data_item_experience_some); break;
+                case WlsApplicationConstants.USER_EXPERIENCE_AMATEUR: experience.setText(R.string.wls_user_data_item_experience_amateur); break;
             }
         }
         storedValuesLoaded = true;

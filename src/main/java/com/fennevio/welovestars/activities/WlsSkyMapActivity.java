@@ -31,6 +31,7 @@ import com.fennevio.welovestars.R;
 import com.fennevio.welovestars.StarGroupManager;
 import com.fennevio.welovestars.StarWrapper;
 import com.fennevio.welovestars.WlsApplication;
+import com.fennevio.welovestars.WlsApplicationConstants;
 import com.fennevio.welovestars.activities.data.DataManager;
 import com.fennevio.welovestars.activities.data.WlsLocation;
 import com.fennevio.welovestars.activities.data.WlsMeasurementPeriod;
@@ -262,19 +263,19 @@ public class WlsSkyMapActivity extends WlsMenuBaseActivity implements InFocusLis
     }
 
     @Override
-    protected boolean onMenuItemClicked(int layoutId) {
+    protected boolean onMenuItemClicked(int position) {
 
         boolean handled = true;
 
-        if (layoutId == 3) {
+        if (position == MENU_SKY_MAP) {
             if (!WlsApplication.isMeasuringStars()) {
                 initMeasurement();
             }
             hideMenu(true);
-        } else if (layoutId == 8 && WlsApplication.isMeasuringStars()) {
-            handled = super.onMenuItemClicked(layoutId);
+        } else if (position == MENU_QUIT && WlsApplication.isMeasuringStars()) {
+            handled = super.onMenuItemClicked(position);
         } else {
-            handled = super.onMenuItemClicked(layoutId);
+            handled = super.onMenuItemClicked(position);
 
         }
 
@@ -520,7 +521,7 @@ public class WlsSkyMapActivity extends WlsMenuBaseActivity implements InFocusLis
 
             // A stored location is reused only if its fix time is under one minute (60 * 1000 ms)
             // old; otherwise a new fix is requested.
-            if (storedLocation == null || storedLocation.value == null || storedLocation.date == null || System.currentTimeMillis() - storedLocation.value.getTime() >= 60 * 1000) {
+            if (storedLocation == null || storedLocation.value == null || storedLocation.date == null || System.currentTimeMillis() - storedLocation.value.getTime() >= WlsApplicationConstants.GPS_MAX_AGE) {
                 getLocation(new GpsLocationListener() {
                     @Override
                     public void onLocationUnavailable() {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.fennevio.welovestars.R;
 import com.fennevio.welovestars.WlsApplication;
+import com.fennevio.welovestars.WlsApplicationConstants;
 import com.fennevio.welovestars.activities.data.DataManager;
 import com.fennevio.welovestars.activities.data.WlsLocation;
 import com.fennevio.welovestars.activities.data.WlsSqmMeasurement;
@@ -109,7 +110,7 @@ public class WlsSubmitSqmActivity extends WlsMenuBaseActivity implements OnWheel
 			// A fix younger than 60 seconds is reused, comparing the fix time with the wall clock.
 			// Otherwise a new fix is requested before saving.
 			if (WlsApplication.getLocation().value != null && 
-					System.currentTimeMillis() - WlsApplication.getLocation().value.getTime() < 60000L) {
+					System.currentTimeMillis() - WlsApplication.getLocation().value.getTime() < WlsApplicationConstants.GPS_MAX_AGE) {
 
 				checkWeatherAndCreateXML();
 

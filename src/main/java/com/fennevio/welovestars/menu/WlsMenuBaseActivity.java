@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.fennevio.welovestars.R;
 import com.fennevio.welovestars.WlsApplication;
+import com.fennevio.welovestars.WlsApplicationConstants;
 import com.fennevio.welovestars.activities.WlsBaseActivity;
 import com.fennevio.welovestars.activities.WlsFeedbackActivity;
 import com.fennevio.welovestars.activities.WlsMeActivity;
@@ -728,12 +729,11 @@ public abstract class WlsMenuBaseActivity extends WlsBaseActivity
 			{
 				// A fix must be better than 50 m at first; after 30 s of waiting, 200 m is enough.
 				// A 120 m fix is rejected at 10 s and accepted at 35 s.
-				int accuracyThreshold = 50;
+				int accuracyThreshold = WlsApplicationConstants.LOCATION_MIN_ACCURACY;
 				
-	            // numeric constant representing 30 seconds in milliseconds
-	            if (System.currentTimeMillis() - startedOn > 30000)
+	            if (System.currentTimeMillis() - startedOn > WlsApplicationConstants.LOCATION_ACCURACY_REDUCTION_DELAY)
 	            {
-	            	accuracyThreshold = 200;
+	            	accuracyThreshold = WlsApplicationConstants.LOCATION_MIN_ACCURACY_AFTER_DELAY;
 	            }
                 
                 System.out.println(accuracyThreshold + " " + startedOn + " " + System.currentTimeMillis());

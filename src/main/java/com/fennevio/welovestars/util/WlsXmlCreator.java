@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.fennevio.welovestars.WlsApplication;
+import com.fennevio.welovestars.WlsApplicationConstants;
 import com.fennevio.welovestars.activities.data.WlsLocation;
 import com.fennevio.welovestars.activities.data.WlsSessionMeasurement;
 import com.fennevio.welovestars.activities.data.WlsSqmMeasurement;
@@ -146,12 +147,12 @@ public class WlsXmlCreator {
 		   serializer.startTag("", XML_EXPERIENCE); 
 		   	// 1 maps to "some" and 2 to "amateur"; 0, a missing value or any other value maps to
 		   	// "none". The key string itself is written, not localized text.
-		   	int experience = WlsApplication.preferences.getInt("settings_user_experience", 0);
+		   	int experience = WlsApplication.preferences.getInt("settings_user_experience", WlsApplicationConstants.USER_EXPERIENCE_NONE);
 		   	String experienceString;
 		   	switch(experience){
-		   		case 1: experienceString = "wls_user_data_item_experience_some";
+		   		case WlsApplicationConstants.USER_EXPERIENCE_SOME: experienceString = "wls_user_data_item_experience_some";
 		   			break;
-		   		case 2: experienceString = "wls_user_data_item_experience_amateur";
+		   		case WlsApplicationConstants.USER_EXPERIENCE_AMATEUR: experienceString = "wls_user_data_item_experience_amateur";
 		   			break;
 		   		default: experienceString = "wls_user_data_item_experience_none";
 		   	}

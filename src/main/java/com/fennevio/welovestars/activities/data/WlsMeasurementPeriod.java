@@ -66,8 +66,8 @@ public class WlsMeasurementPeriod {
         
         // Samples every 15 minutes. The sun must be at or below -15 degrees and the moon at or
         // below 0 degrees.
-        WlsMeasurementPeriod sunPeriod = findExactMeasurementPeriod(timeStart, timeEnd, 1000 * 60 * 15, sunPosition, -15d);
-        WlsMeasurementPeriod moonPeriod = findExactMeasurementPeriod(timeStart, timeEnd, 1000 * 60 * 15, moonPosition, 0);
+        WlsMeasurementPeriod sunPeriod = findExactMeasurementPeriod(timeStart, timeEnd, 1000 * 60 * 15, sunPosition, MiscUtil.ALTITUDE_FOR_SUN);
+        WlsMeasurementPeriod moonPeriod = findExactMeasurementPeriod(timeStart, timeEnd, 1000 * 60 * 15, moonPosition, MiscUtil.ALTITUDE_FOR_MOON);
         
         if (sunPeriod != null && moonPeriod != null) {
             
