@@ -488,7 +488,7 @@ public class WlsSkyMapActivity extends WlsMenuBaseActivity implements InFocusLis
 
         if (measurementSession == null) {
             measurementSession = new WlsSessionMeasurement();
-            measurementSession.sessionId = (long) (System.currentTimeMillis() << 32 | (long) (Math.random() * -1));
+            measurementSession.sessionId = System.currentTimeMillis() << 32 | (long) (Math.random() * -1);
             measurementSession.stateLastActivity = System.currentTimeMillis();
         } else {
             if (invalidateIfOutdated) {

@@ -35,7 +35,7 @@ public final class FixedPoint {
 	public final static int floatToFixedPoint(final float f) {
 		// Scales by 65536 and truncates toward zero, e.g. 1.5f gives 98304 and -0.5f gives -32768.
 		// Out-of-range values clamp to the int limits, and NaN gives 0.
-		return (int) (f * (float) ONE);
+		return (int) (f * ONE);
 	}
 
 }

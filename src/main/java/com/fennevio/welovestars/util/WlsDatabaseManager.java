@@ -225,10 +225,10 @@ public class WlsDatabaseManager {
         database.close();
 
         if (data instanceof WlsSessionMeasurement) {
-            sessionCache.put(((WlsSessionMeasurement) data).getUuid(), (WlsSessionMeasurement) data);
+            sessionCache.put(data.getUuid(), (WlsSessionMeasurement) data);
         }
         else if (data instanceof WlsSqmMeasurement) {
-            sqmCache.put(((WlsSqmMeasurement) data).getUuid(), (WlsSqmMeasurement) data);
+            sqmCache.put(data.getUuid(), (WlsSqmMeasurement) data);
         }
     }
 

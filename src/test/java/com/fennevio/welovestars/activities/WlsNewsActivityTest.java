@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,8 +118,7 @@ public class WlsNewsActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		ListAdapter adapter = list.getAdapter();
-		assertNotNull("no news listed", adapter);
+		assertNotNull("no news listed", list.getAdapter());
 		return list;
 	}
 }
